@@ -1,0 +1,31 @@
+package de.belvevel.lib.ui.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+public class DrawableUtil {
+	
+	static public Drawable getColoredDrawableFromId(Context context,int drawableId, int color) {
+		Drawable drawable = getDrawableFromId(context, drawableId);
+		// SRC_IN replaces every visible pixel with the colour and keeps the alpha, giving a flat
+		// tint of the icon's shape.
+		drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		return drawable;
+	}
+	
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	private static Drawable getDrawableFromId(Context context, int drawableId) {
+		Drawable drawable;
+		// Context.getDrawable exists only from API 21; older versions use the deprecated
+		// Resources.getDrawable.
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			drawable = context.getResources().getDrawable(drawableId);
+		} else {
+			drawable = context.getDrawable(drawableId);
+		}
+		return drawable;
+	}
+}
