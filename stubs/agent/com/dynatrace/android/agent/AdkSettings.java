@@ -1,0 +1,27 @@
+// Stand-in for the monitoring agent's core, which can't be had: the settings given at startup.
+package com.dynatrace.android.agent;
+
+import android.content.Context;
+
+public final class AdkSettings {
+
+    private static final AdkSettings INSTANCE = new AdkSettings();
+
+    public static String applName = "";
+    public static String applId = "";
+
+    private Context context;
+    String monitorUrl;
+
+    public static AdkSettings getInstance() {
+        return INSTANCE;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+}
