@@ -1,15 +1,18 @@
 package de.belvevel.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.webkit.CookieManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dynatrace.android.app.LcContext;
 
 import de.belvevel.lib.api.UrlUtil;
 import de.belvevel.lib.login.CookieUtil;
-import de.belvevel.lib.login.SessionController;
-import de.belvevel.lib.util.web.WebViewController;
+import de.belvevel.lib.login.UserController;
 
 import java.net.CookieHandler;
 
@@ -21,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 public class BelvevelAppTest {
 
     @Test
-    public void appStartWiresGraphCookiesAndUrls() {
+    public void appStartWiresGraphCookiesUrlsAndMonitoring() {
         assertTrue(CookieHandler.getDefault() instanceof CookieUtil);
         assertTrue(CookieManager.getInstance().acceptCookie());
         assertEquals("https://www.belvevel.de", UrlUtil.getBaseUrl());
-        WebViewController webViewController = new WebViewController();
-        assertNotNull(webViewController.getUrl() == null ? webViewController : null);
+        assertTrue(LcContext.getInstance().isLifecycleInEffect());
+
+        // the graph hands UserController the app's preferences
+        new UserController().storeUserCredentials("jan", "pw");
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("jan", context.getSharedPreferences("BelvevelPreferences", Context.MODE_PRIVATE)
+                .getString("userName", null));
     }
 }

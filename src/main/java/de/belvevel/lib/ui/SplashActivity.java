@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.dynatrace.android.agent.Dynatrace;
 
+import de.belvevel.BuildConfig;
 import de.belvevel.R;
 import de.belvevel.lib.Injector;
 import de.belvevel.lib.api.UrlUtil;
@@ -55,6 +56,11 @@ public class SplashActivity extends BelvevelFragmentActivity {
         // Injection comes before any use of sessionController or userController.
         Injector.inject(this);
         setContentView(R.layout.activity_splash);
+        if (BuildConfig.DEBUG) {
+            showDebugInfo();
+            backendDialogController = new BackendDialogController(this, new SplashRestartCallback(this));
+            findViewById(R.id.debug_info).setOnClickListener(new SplashBackendClickListener(this));
+        }
 
         Dynatrace.enableCrashReporting(true);
         // Crash reporting is enabled before the monitoring agent starts with the app name and the

@@ -43,7 +43,7 @@ public class SectionsUtil {
 
 	private static final String SEARCH = "search";
 
-	private static final String APP_PAYMENT_ROUTER = " checkout/apppaymentrouter";
+	private static final String APP_PAYMENT_ROUTER = "checkout/apppaymentrouter";
 
 	private static final String PAYMENT_ROUTER = "paymentrouter";
 
@@ -69,8 +69,6 @@ public class SectionsUtil {
 			return false;
 		}
 
-		// The constant holds a leading space, so it matches only where a space comes before
-		// "checkout".
 		if (url.contains(APP_PAYMENT_ROUTER)) {
 			return true;
 		}
