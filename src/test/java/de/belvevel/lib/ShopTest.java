@@ -63,13 +63,16 @@ public abstract class ShopTest {
         return next[0];
     }
 
-    /** Starts the app from its splash screen, as guest or with stored credentials, up to home. */
-    protected HomeActivity startHome(boolean loggedIn) throws Exception {
+    /** Logs in from the splash screen, as guest or with stored credentials: the intent to home. */
+    protected static Intent homeIntent(boolean loggedIn) throws Exception {
         if (loggedIn) {
             new UserController().storeUserCredentials(USER, PASSWORD);
         }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(splash)).setup().get();
+        return nextStartedActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    protected static HomeActivity startHome(boolean loggedIn) throws Exception {
+        return Robolectric.buildActivity(HomeActivity.class, homeIntent(loggedIn)).setup().get();
     }
 
     protected static WebView webView(Activity activity) {
