@@ -15,6 +15,7 @@ import de.belvevel.lib.login.UserController;
 import de.belvevel.lib.ui.HomeActivity;
 import de.belvevel.lib.ui.SplashActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,11 +49,14 @@ public abstract class ShopTest {
         backend.stop();
     }
 
-    /** Lets the main looper run until the condition holds (backend answers arrive on it). */
+    /**
+     * Lets the main looper run, and the clock go on, until the condition holds (backend answers
+     * and loaded images arrive on the main looper).
+     */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -60,6 +64,7 @@ public abstract class ShopTest {
     protected static Intent nextStartedActivity(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        shadowOf(activity).clearNextStartedActivities();
         return next[0];
     }
 
