@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import com.dynatrace.android.agent.AdkSettings;
 import com.dynatrace.android.agent.Core;
 import com.dynatrace.android.agent.DTXActionImpl;
 import com.dynatrace.android.agent.Dynatrace;
@@ -28,11 +29,12 @@ public final class Callback {
     }
 
     /**
-     * Starts monitoring as the agent's own Application class does; an app of that class has
-     * started it already.
+     * Starts monitoring, named after the app's label, as the agent's own Application class does;
+     * an app of that class has started it already.
      */
     public static void onCreate(Application application) {
         if (!(application instanceof com.dynatrace.android.app.Application)) {
+            AdkSettings.applName = String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager()));
             new LcContext(application.getApplicationContext(), true);
             LcContext.getInstance().getActivityLcCallbacks().onApplicationCreate();
         }
