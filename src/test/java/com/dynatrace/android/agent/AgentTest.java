@@ -1,0 +1,135 @@
+package com.dynatrace.android.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.CookieManager;
+
+import com.dynatrace.android.agent.comm.TimeSyncInfo;
+import com.dynatrace.android.agent.data.Session;
+
+import de.belvevel.lib.ShopTest;
+
+import java.net.URL;
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class AgentTest extends ShopTest {
+
+    @Test
+    public void urlFiltersFromRuntimePropertiesShortenRequestDescriptions() throws Exception {
+        Properties properties = new Properties();
+        String[][] filters = {{"/img/", "file"}, {"/api/", "server"}, {"broken", "bogus"}, {"/shop/", "server+file"},
+                {"/account/", "none"}, {"[", "all"}, {"belvevel", "all"}};
+        for (int i = 0; i < filters.length; i++) {
+            properties.setProperty("DTXUrlFilter." + i + ".UrlName", filters[i][0]);
+            properties.setProperty("DTXUrlFilter." + i + ".Filter", filters[i][1]);
+        }
+        properties.setProperty("DTXUrlFilter.8.UrlName", "after a gap");
+        WebReqUrlFilterManager.start(properties);
+        WebReqUrlFilterManager manager = WebReqUrlFilterManager.getInstance();
+        assertEquals(6, manager.getFilterCount());
+
+        String[][] cases = {
+            {"https://www.belvevel.de/img/tulip.jpg?v=2", "tulip.jpg"},
+            {"https://www.belvevel.de/api/login", "www.belvevel.de"},
+            {"https://www.belvevel.de/shop/garden/list.htm", "www.belvevel.de/list.htm"},
+            {"https://www.belvevel.de/account/orders", null},
+            {"https://www.belvevel.de/content/service", "https://www.belvevel.de/content/service"},
+            {"https://cdn.example.org/x.js", "https://cdn.example.org/x.js"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[1], manager.getFilteredReqDesc(c[0], new URL(c[0])));
+        }
+        assertEquals(WebReqUrlFilter.FilterType.UNKNOWN, WebReqUrlFilter.FilterType.parseFilterType(null));
+        assertEquals(WebReqUrlFilter.FilterType.SERVER_PLUS_FILE, WebReqUrlFilter.FilterType.parseFilterType("Server+File"));
+    }
+
+    @Test
+    public void jsBridgeActionsReachTheMonitorThroughTheBackend() throws Exception {
+        homeIntent(false);
+        JsNativeBridge bridge = JsNativeBridge.getInstance();
+        assertTrue(bridge.getClass().getSimpleName().equals("JsNativeBridgeAPI17"));
+
+        String checkout = bridge.enterAction("Checkout");
+        String pay = bridge.enterAction("Pay", checkout);
+        assertEquals(2, bridge.reportEvent("card chosen", pay));
+        assertEquals(2, bridge.reportValueInteger("items", 3, pay));
+        assertEquals(2, bridge.reportValueDouble("total", 12.5, pay));
+        assertEquals(2, bridge.reportValueString("coupon", "TULIP", pay));
+        assertEquals(2, bridge.reportErrorInteger("declined", 51, pay));
+        assertEquals(-4, bridge.reportEvent("lost", "unknown"));
+        assertEquals(-4, bridge.reportValueInteger("lost", 1, null));
+        assertEquals(2, bridge.setGpsLocation(13.4, 52.5));
+
+        String visit = Core.getVisitorId() + "_" + Session.currentSession().sessionId + "_de.belvevel";
+        assertTrue(bridge.getRequestTag(pay).startsWith("MT_" + visit + "_"));
+        assertTrue(bridge.getCookieForAction(pay).matches("dtAdkTag=MT_" + visit + "_\\d+_\\d+; dtAdk=" + visit + "_m"));
+        assertEquals(2, bridge.setRequestCookieForAction(pay));
+
+        assertEquals(2, bridge.leaveAction(pay));
+        assertEquals(-4, bridge.leaveAction(pay));
+        assertEquals(2, bridge.leaveAction(checkout));
+        bridge.flushEvents();
+        idleUntil(() -> !backend.getBeacons().isEmpty());
+        String beacon = backend.getBeacons().get(0);
+        assertTrue(beacon, beacon.startsWith("vi=" + Core.getVisitorId() + "&sn="));
+        assertTrue(beacon, beacon.contains("&gps=52.5,13.4\n"));
+        assertTrue(beacon, beacon.contains("\nna=Pay&"));
+        assertTrue(beacon, beacon.contains("error%3Adeclined%3D51"));
+        assertTrue(beacon, beacon.contains("\nna=Checkout&"));
+
+        long session = Session.currentSession().sessionId;
+        assertEquals(2, bridge.endVisit(null));
+        assertNotEquals(session, Session.currentSession().sessionId);
+    }
+
+    @Test
+    public void cookiesForTheWebServerAgentAreSetAndInvalidatedPerDomain() {
+        CookieCreator.addDomainForCookies("https://shop.example.org");
+        CookieCreator.setDtCookieForWsAgent(null, "MT_1_2_3_4_5");
+        assertEquals("dtAdkTag=MT_1_2_3_4_5", CookieManager.getInstance().getCookie("https://shop.example.org"));
+        CookieCreator.setDtCookieForWsAgent(null, null);
+        assertEquals("dtAdkTag=MT_1_2_3_4_0", CookieManager.getInstance().getCookie("https://shop.example.org"));
+        assertEquals("dtAdk=7_8_app+one_m", CookieCreator.setDtCookieForJsAgent(null, 7, 8, "app one"));
+    }
+
+    private static TimeSyncInfo sample(TimeSyncInfo agent, long offset) {
+        TimeSyncInfo server = new TimeSyncInfo();
+        server.t1 = agent.t1 + offset;
+        server.t2 = agent.t2 + offset;
+        return server;
+    }
+
+    @Test
+    public void timeSyncTakesTheMeanOfFiveOffsetsWithoutOutliers() {
+        Session.startNewSession();
+        TimeSyncManager manager = new TimeSyncManager(new Thread());
+        manager.handleTimesyncStart(true);
+        assertTrue(manager.needTimeSync());
+        assertTrue(manager.isTimeSyncRunning());
+
+        TimeSyncInfo agent = new TimeSyncInfo();
+        agent.t1 = 1000;
+        agent.t2 = 1040;
+        long[] offsets = {100, 102, 5000, 98, 101};
+        for (int i = 0; i < offsets.length; i++) {
+            assertTrue(manager.prepareTimeSyncUpdate());
+            assertFalse(manager.prepareTimeSyncUpdate());
+            assertEquals(i == offsets.length - 1, manager.updateTimeSyncProcess(sample(agent, offsets[i]), agent));
+        }
+        assertEquals(100, Session.currentSession().serverTimeOffset);
+        assertFalse(manager.needTimeSync());
+
+        TimeSyncInfo noSync = new TimeSyncInfo();
+        noSync.t1 = -1;
+        noSync.t2 = -1;
+        assertTrue(manager.updateTimeSyncProcess(noSync, agent));
+        assertEquals(0, Session.currentSession().serverTimeOffset);
+        assertFalse(manager.updateTimeSyncProcess(null, agent));
+    }
+}
