@@ -91,6 +91,10 @@ public class HomeActivityTest extends ShopTest {
         ProgressBar progressBar = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progressBarLoadingDialog);
         assertEquals(55, progressBar.getProgress());
         assertFalse(progressBar.isIndeterminate());
+        home.setLoadingProgress(10);
+        assertFalse(progressBar.isIndeterminate());
+        home.setLoadingProgress(5);
+        assertTrue(progressBar.isIndeterminate());
 
         shadowOf(webView(home)).getDownloadListener().onDownloadStart(backend.getUrl() + "/invoice.pdf", "", "", "", 1);
         Intent download = shadowOf(home).getNextStartedActivity();
