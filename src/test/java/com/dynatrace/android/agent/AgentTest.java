@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.webkit.CookieManager;
 
 import com.dynatrace.android.agent.comm.TimeSyncInfo;
@@ -17,6 +18,7 @@ import java.net.URL;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AgentTest extends ShopTest {
 
@@ -86,6 +88,13 @@ public class AgentTest extends ShopTest {
         long session = Session.currentSession().sessionId;
         assertEquals(2, bridge.endVisit(null));
         assertNotEquals(session, Session.currentSession().sessionId);
+
+        // a monitor that does not know the beacon (404) stops the capturing
+        Dynatrace.startup(Robolectric.buildActivity(Activity.class).get(), "Belvevel", backend.getUrl() + "/gone", true, null);
+        bridge.leaveAction(bridge.enterAction("Search"));
+        bridge.flushEvents();
+        idleUntil(() -> Dynatrace.getCaptureStatus() != 2);
+        assertEquals(1, Dynatrace.getCaptureStatus());
     }
 
     @Test

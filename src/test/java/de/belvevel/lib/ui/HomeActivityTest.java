@@ -179,6 +179,9 @@ public class HomeActivityTest extends ShopTest {
         BelvevelJavaScriptInterface javaScript = (BelvevelJavaScriptInterface) shadowOf(webView(home)).getJavascriptInterface("android");
         javaScript.updateUserData("{\"result\": {\"basketCount\": 3}}");
         assertEquals("3", ((TextView) cart.getActionView()).getText().toString());
+        home.supportInvalidateOptionsMenu();
+        cart = menu(home).findItem(R.id.action_basket);
+        assertEquals("3", ((TextView) cart.getActionView()).getText().toString());
         javaScript.updateUserData("{\"result\": {\"basketCount\": 0}}");
         assertNull(cart.getActionView());
     }
