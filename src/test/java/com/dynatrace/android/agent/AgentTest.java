@@ -14,8 +14,22 @@ import com.dynatrace.android.agent.data.Session;
 
 import de.belvevel.lib.ShopTest;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +119,55 @@ public class AgentTest extends ShopTest {
         CookieCreator.setDtCookieForWsAgent(null, null);
         assertEquals("dtAdkTag=MT_1_2_3_4_0", CookieManager.getInstance().getCookie("https://shop.example.org"));
         assertEquals("dtAdk=7_8_app+one_m", CookieCreator.setDtCookieForJsAgent(null, 7, 8, "app one"));
+    }
+
+    /** Sends one action's beacon to the monitor URL, as the app's startup sets it up. */
+    private static void sendBeacon(String monitorUrl, boolean allowAnyCert, KeyStore keyStore, String action) {
+        Dynatrace.startup(Robolectric.buildActivity(Activity.class).get(), "Belvevel", monitorUrl, allowAnyCert, keyStore);
+        Dynatrace.enterAction(action).leaveAction();
+        Dynatrace.flushEvents();
+    }
+
+    @Test
+    public void httpsBeaconsTrustTheMonitorByKeyStoreOrAnyCertificateIfAllowed() throws Exception {
+        File file = new File(Files.createTempDirectory("monitor").toFile(), "monitor.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "monitor", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
+                "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "monitor").start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(file)) {
+            keys.load(in, "monitor".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "monitor".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer monitor = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        monitor.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        List<String> beacons = new CopyOnWriteArrayList<>();
+        monitor.createContext("/", exchange -> {
+            beacons.add(new String(exchange.getRequestBody().readAllBytes()));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("OK".getBytes());
+            exchange.close();
+        });
+        monitor.start();
+        String url = "https://localhost:" + monitor.getAddress().getPort() + "/";
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("monitor", keys.getCertificate("monitor"));
+        try {
+            sendBeacon(url, false, trusted, "Trusted");
+            idleUntil(() -> beacons.toString().contains("na=Trusted"));
+            sendBeacon(url, true, null, "AnyCert");
+            idleUntil(() -> beacons.toString().contains("na=AnyCert"));
+            sendBeacon(url, false, null, "Untrusted");
+            Thread.sleep(1000);
+        } finally {
+            monitor.stop(0);
+        }
+        assertEquals(2, beacons.size());
     }
 
     private static TimeSyncInfo sample(TimeSyncInfo agent, long offset) {
