@@ -68,9 +68,6 @@ public final class UrlUtil {
      * Home is the root of the base host, given relative or absolute.
      */
     public static boolean isHome(final String url) {
-        if (url == null) {
-            return false;
-        }
         final Uri uri = Uri.parse(getAbsoluteUrl(url));
         final String path = uri.getPath();
         return TextUtils.equals(uri.getHost(), getURLDomain(getBaseUrl()))

@@ -194,6 +194,12 @@ public class PhotoUploadTest extends ShopTest {
         form.editTextUsername.setText("");
         assertFalse(form.submitBtn.isEnabled());
 
+        idleUntil(() -> form.imageView.getDrawable() != null);
+        form.submitBtn.performClick();
+        idleUntil(() -> latestAlertMessage().startsWith("403"));
+        assertTrue(latestAlertMessage().startsWith("403"));
+        assertTrue(backend.getUploads().isEmpty());
+
         new UserController().storeUserCredentials(USER, PASSWORD);
         backend.stop();
         form.editTextUsername.setText("Anna");
