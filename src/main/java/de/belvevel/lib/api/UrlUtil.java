@@ -14,8 +14,8 @@ import de.belvevel.lib.util.web.WebViewController;
  */
 public final class UrlUtil {
 
-    private static final String CART = "/checkout/overview";
-    private static final String SEARCH = "/esearch.htm#q=";
+    public static final String CART = "/checkout/overview";
+    public static final String SEARCH = "/esearch.htm#q=";
 
     private static String url;
 

@@ -31,9 +31,7 @@ public class SessionController {
 
     private static final String LOGIN_URL = "/login";
     private static final String LOGOUT_URL = "/logout";
-    private static final String BASKET_URL = "/checkout/overview";
     private static final String ORDER_HISTORY_URL = "/account/orders/reorder/reorderapp";
-    private static final String API_SCAN_URL = "/esearch.htm#q=";
 
     public interface LogoutCallback {
         void failure(String errorCode);
@@ -145,7 +143,7 @@ public class SessionController {
     }
 
     public String getBasketUrl() {
-        return BASKET_URL;
+        return UrlUtil.CART;
     }
 
     public String getOrderHistoryUrl() {
@@ -153,7 +151,7 @@ public class SessionController {
     }
 
     public String getApiScanUrl() {
-        return API_SCAN_URL;
+        return UrlUtil.SEARCH;
     }
 
     private SessionApi createApi() {
