@@ -7,6 +7,7 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
+import java.util.ArrayList;
 
 /**
  * The app's cookie store, installed as the default CookieHandler, so the backend calls share one
@@ -25,7 +26,7 @@ public class CookieUtil extends CookieManager {
      */
     public static void deleteSessionCookies() {
         final CookieStore cookieStore = getDefaultStore();
-        for (final HttpCookie cookie : cookieStore.getCookies()) {
+        for (final HttpCookie cookie : new ArrayList<>(cookieStore.getCookies())) {
             if (SESSION_COOKIE.equals(cookie.getName())) {
                 cookieStore.remove(null, cookie);
             }

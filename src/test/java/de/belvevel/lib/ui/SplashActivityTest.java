@@ -2,6 +2,7 @@ package de.belvevel.lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import de.belvevel.lib.api.UrlUtil;
 import de.belvevel.lib.login.UserController;
 import de.belvevel.lib.ui.util.BackendDialogController;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -53,6 +57,10 @@ public class SplashActivityTest extends ShopTest {
 
     @Test
     public void wrongStoredPasswordIsClearedAndLoginRetried() throws Exception {
+        homeIntent(true);
+        HttpCookie session = sessionCookie();
+        assertNotNull(session);
+
         new UserController().storeUserCredentials(USER, "wrong");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         nextStartedActivity(splash);
@@ -60,6 +68,17 @@ public class SplashActivityTest extends ShopTest {
         assertEquals("", splash.userController.getUserName());
         assertFalse(splash.sessionController.isLoggedIn());
         assertTrue(splash.isFinishing());
+        assertNotEquals(session.getValue(), sessionCookie().getValue());
+    }
+
+    /** The backend session cookie in the app's cookie store, or null. */
+    private static HttpCookie sessionCookie() {
+        for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+            if ("JSESSIONID".equals(cookie.getName())) {
+                return cookie;
+            }
+        }
+        return null;
     }
 
     @Test
