@@ -21,7 +21,11 @@ public final class AdkSettings {
         return context;
     }
 
+    /** The app's context; its label names the app until Dynatrace.startup gives a name. */
     public void setContext(Context context) {
         this.context = context;
+        if (context != null) {
+            applName = String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        }
     }
 }

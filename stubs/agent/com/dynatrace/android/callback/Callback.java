@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
-import com.dynatrace.android.agent.AdkSettings;
 import com.dynatrace.android.agent.Core;
 import com.dynatrace.android.agent.DTXActionImpl;
 import com.dynatrace.android.agent.Dynatrace;
@@ -34,7 +33,6 @@ public final class Callback {
      */
     public static void onCreate(Application application) {
         if (!(application instanceof com.dynatrace.android.app.Application)) {
-            AdkSettings.applName = String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager()));
             new LcContext(application.getApplicationContext(), true);
             LcContext.getInstance().getActivityLcCallbacks().onApplicationCreate();
         }

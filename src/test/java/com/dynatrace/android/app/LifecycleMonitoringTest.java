@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dynatrace.android.agent.ADKPackageAccessUtil;
+import com.dynatrace.android.agent.AdkSettings;
 import com.dynatrace.android.agent.DTXActionImpl;
 import com.dynatrace.android.agent.Dynatrace;
 import com.dynatrace.android.agent.LcAction;
@@ -67,6 +68,7 @@ public class LifecycleMonitoringTest extends ShopTest {
                 attachBaseContext(RuntimeEnvironment.getApplication());
             }
         };
+        AdkSettings.applName = "";
         app.onCreate();
         assertTrue(LcContext.getInstance().isLifecycleInEffect());
 
