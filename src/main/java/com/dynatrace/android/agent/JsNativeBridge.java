@@ -9,7 +9,9 @@ import com.dynatrace.android.agent.data.Session;
 import com.dynatrace.android.agent.intf.DTXActionListener;
 import com.dynatrace.android.agent.util.Utility;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -23,7 +25,7 @@ public class JsNativeBridge implements DTXActionListener {
 	
 	private static JsNativeBridge theInstance = null;
 	private WeakHashMap<WebView,Boolean> webViewMap = new WeakHashMap<WebView,Boolean>();
-	private LinkedHashMap<String, DTXActionImpl> actionMap = new LinkedHashMap<String, DTXActionImpl>();
+	private Map<String, DTXActionImpl> actionMap = Collections.synchronizedMap(new LinkedHashMap<String, DTXActionImpl>());
 	private String wsAgentCookieActionId = null;
 	
 	protected JsNativeBridge(){
@@ -231,8 +233,8 @@ public class JsNativeBridge implements DTXActionListener {
 				invalidateCookie();
 				result =  -4;
 			} else {
-				wsAgentCookieActionId = actionId;
-				String rqTag = getRequestTag(actionId).replaceAll(";", "_");
+				wsAgentCookieActionId = getActionId(action);
+				String rqTag = getRequestTag(wsAgentCookieActionId).replaceAll(";", "_");
 				if (Global.DEBUG){
 					Utility.zlogD(LOGTAG, String.format("Cookie for web server agent using %s from action %s", rqTag, action.getName()));
 				}

@@ -144,11 +144,13 @@ public final class LcContext {
 	}
 	
 	/**
-	 * Resets the Lifecycle state for the App: force closes active actions,
+	 * Resets the Lifecycle state for the App: force closes active actions and drops them,
 	 * resets the event sequence number and starts a new session identifier.
 	 */
 	public synchronized void resetLifecycleData() {
 		forceCloseActiveActions("resetLifecycle");
+		actionMap.clear();
+		actionVector.clear();
 		
 		Utility.resetEventSeqNum();
 		

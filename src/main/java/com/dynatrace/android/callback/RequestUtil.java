@@ -59,12 +59,14 @@ class RequestUtil {
                 try {
                     entity.writeTo(baos);
                     String content = baos.toString();
-                    // urlDecode the content, just to be sure
-                    content = URLDecoder.decode(content, "UTF-8");
 
                     int vStart = -1;
                     int vEnd = -1;
                     int varOccurs = content.indexOf(variableName + VALUE_SEP);
+                    // the name counts only at the start of the body or right after a '&'
+                    while (varOccurs > 0 && content.charAt(varOccurs - 1) != '&') {
+                        varOccurs = content.indexOf(variableName + VALUE_SEP, varOccurs + 1);
+                    }
                     if (varOccurs >= 0) {
                         vStart = content.indexOf(VALUE_SEP, varOccurs);
                         vEnd = content.indexOf('&', varOccurs);
@@ -72,10 +74,11 @@ class RequestUtil {
                             vEnd = content.length();
                     }
                     if (vEnd > vStart + 1 && vStart > varOccurs) {
-                        value = content.substring(vStart + 1, vEnd);
+                        // urlDecode the value, just to be sure
+                        value = URLDecoder.decode(content.substring(vStart + 1, vEnd), "UTF-8");
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     Utility.zlogD(LOGTAG, FAILED_MSG + variableName, e);
                 }
 

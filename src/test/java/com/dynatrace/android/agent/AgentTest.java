@@ -87,7 +87,15 @@ public class AgentTest extends ShopTest {
         assertTrue(bridge.getCookieForAction(pay).matches("dtAdkTag=MT_" + visit + "_\\d+_\\d+; dtAdk=" + visit + "_m"));
         assertEquals(2, bridge.setRequestCookieForAction(pay));
 
+        // an unknown id falls back to the newest action, whose leaving invalidates the cookie
+        CookieCreator.addDomainForCookies("https://shop.example.org");
+        assertEquals(2, bridge.setRequestCookieForAction("unknown"));
+        String tag = "dtAdkTag=MT_" + visit + "_" + bridge.findAction(pay).getTagId() + "_";
+        String cookie = CookieManager.getInstance().getCookie("https://shop.example.org");
+        assertTrue(cookie, cookie.contains(tag));
         assertEquals(2, bridge.leaveAction(pay));
+        cookie = CookieManager.getInstance().getCookie("https://shop.example.org") + ";";
+        assertTrue(cookie, cookie.contains(tag + "0;"));
         assertEquals(-4, bridge.leaveAction(pay));
         assertEquals(2, bridge.leaveAction(checkout));
         bridge.flushEvents();

@@ -11,7 +11,10 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class CallbackTest {
 
     private int finished;
@@ -45,6 +48,10 @@ public class CallbackTest {
         assertNull(RequestUtil.findInRequest("empty", post));
         assertNull(RequestUtil.findInRequest("coupon", post));
         assertNull(RequestUtil.findInRequest("userName", new HttpGet("https://www.belvevel.de/?userName=anna")));
+
+        post.setEntity(new StringEntity("nickname=bob&name=anna&discount=100%"));
+        assertEquals("anna", RequestUtil.findInRequest("name", post));
+        assertNull(RequestUtil.findInRequest("discount", post));
 
         post.setEntity(new InputStreamEntity(new ByteArrayInputStream("userName=anna".getBytes()), 13));
         assertNull(RequestUtil.findInRequest("userName", post));
