@@ -198,6 +198,7 @@ public class PhotoUploadActivity extends BelvevelFragmentActivity implements Err
 		final File photoFile = photoUploadHelper.getFileFromBitmap(imageBitmap, context);
 		
 		if (photoFile == null) {
+			hideProgressLoadingDialog();
 			showAlert(context.getResources().getString(R.string.photoupload_could_not_upload_picture_headline), context.getResources().getString(R.string.photoupload_could_not_create_file));
 			return;
 		}

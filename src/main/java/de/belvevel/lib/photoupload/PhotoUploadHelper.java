@@ -41,18 +41,16 @@ public class PhotoUploadHelper {
     }
 
     /**
-     * Returns the written file, or null when no output path could be made or the write failed; no
-     * write is attempted without a path.
+     * Returns the written file, or null when there is no bitmap, no output path could be made or the
+     * write failed; no write is attempted without a path.
      */
     public File getFileFromBitmap(final Bitmap bitmap, final Context context) {
         File file = null;
-        file = getOutputMediaFile(context);
+        file = bitmap == null ? null : getOutputMediaFile(context);
         if (file != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, BITMAP_COMPRESSION, fos);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 file = null;
             } catch (IOException e) {
@@ -62,8 +60,12 @@ public class PhotoUploadHelper {
         return file;
     }
 
+    /**
+     * Returns null when no output file could be made.
+     */
     public Uri getOutputMediaFileUri(final Context context) {
-        return Uri.fromFile(getOutputMediaFile(context));
+        final File file = getOutputMediaFile(context);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**

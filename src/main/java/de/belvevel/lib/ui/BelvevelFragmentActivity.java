@@ -53,10 +53,12 @@ public abstract class BelvevelFragmentActivity extends AppCompatActivity impleme
         ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final String TAG = BelvevelFragmentActivity.class.getName();
+    private static final String IMAGE_URI = "imageUri";
 
     /**
      * Target of the current camera or gallery pick. It is set before the picker starts and read
-     * back in onActivityResult, so it must survive until the result arrives.
+     * back in onActivityResult, so it must survive until the result arrives; the saved instance
+     * state keeps it when the activity is recreated meanwhile.
      */
     private Uri imageUri;
 
@@ -259,8 +261,8 @@ public abstract class BelvevelFragmentActivity extends AppCompatActivity impleme
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         if (textField != null) {
-            imm.showSoftInput(textField, InputMethodManager.SHOW_IMPLICIT);
             textField.requestFocus();
+            imm.showSoftInput(textField, InputMethodManager.SHOW_IMPLICIT);
         } else {
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
@@ -314,6 +316,18 @@ public abstract class BelvevelFragmentActivity extends AppCompatActivity impleme
         Injector.inject(this);
         setToolbarTitleAndLogo(null);
         sessionController.init(this);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imageUri = savedInstanceState.getParcelable(IMAGE_URI);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(IMAGE_URI, imageUri);
     }
 
     @Override

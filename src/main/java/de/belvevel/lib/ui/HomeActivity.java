@@ -25,6 +25,7 @@ import javax.inject.Inject;
 public class HomeActivity extends BelvevelFragmentActivity implements ErrorRetryDelegate{
 
     public static final String START_URL = "startURL";
+    private static final String LAST_URL = "lastUrl";
 
     @Inject
     WebViewController webViewController;
@@ -72,6 +73,14 @@ public class HomeActivity extends BelvevelFragmentActivity implements ErrorRetry
         super.onRestoreInstanceState(savedInstanceState);
         // Web view state is restored after the base class restores its own state.
         webViewController.restore(savedInstanceState);
+        lastUrl = savedInstanceState.getString(LAST_URL);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webViewController.save(outState);
+        outState.putString(LAST_URL, lastUrl);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class SplashActivity extends BelvevelFragmentActivity {
                     proceed();
                 } else {
                     hideProgressLoadingDialog();
-                    Log.e(TAG, "load error: " + response.getStatus().toString());
+                    Log.e(TAG, "load error: " + response.getStatus());
                     // Credentials and session cookies are cleared before start() so the next
                     // attempt logs in from scratch. This repeats until a login succeeds or the
                     // request fails.

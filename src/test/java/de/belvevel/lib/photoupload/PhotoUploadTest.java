@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -26,10 +27,12 @@ import de.belvevel.lib.util.IntentUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -101,10 +104,11 @@ public class PhotoUploadTest extends ShopTest {
 
     @Test
     public void cameraAndGalleryNeedPermissionsAndHandTheirPhotoToTheUploadForm() throws Exception {
-        HomeActivity home = startHome(true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, homeIntent(true)).setup();
+        HomeActivity home = controller.get();
         WebView webView = webView(home);
         shadowOf(webView).pushEntryToHistory(backend.getUrl() + PRODUCT);
-        webView.loadUrl(backend.getUrl() + "/customerpicturedisplay" + PRODUCT);
+        shadowOf(webView).pushEntryToHistory(backend.getUrl() + "/customerpicturedisplay" + PRODUCT);
         home.supportInvalidateOptionsMenu();
         MenuItem photoMenu = menu(home).findItem(R.id.action_photo);
 
@@ -122,18 +126,39 @@ public class PhotoUploadTest extends ShopTest {
         IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
+        // the screen is recreated while the camera app is open
+        controller.recreate();
+        home = controller.get();
         home.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         IntentForResult upload = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(PhotoUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
         assertEquals(PRODUCT, upload.intent.getStringExtra(PhotoUploadActivity.EXTRA_PRODUCT_PATH));
         assertTrue(upload.intent.getStringExtra(PhotoUploadActivity.EXTRA_IMAGE_URI).matches("file:.*/Pictures/Belvevel/belvevel_.*\\.jpg"));
 
+        photoMenu = menu(home).findItem(R.id.action_photo);
         home.onOptionsItemSelected(photoMenu.getSubMenu().findItem(R.id.action_photo_gallery));
         IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         home.onActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         upload = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("content://media/7", upload.intent.getStringExtra(PhotoUploadActivity.EXTRA_IMAGE_URI));
+    }
+
+    @Test
+    public void galleryStillWorksWhenThePictureFolderCannotBeMade() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // the folder's name is taken by a link into a plain file
+        Files.createSymbolicLink(new File(pictures, "Belvevel").toPath(), new File(File.createTempFile("plain", ""), "x").toPath());
+        HomeActivity home = startHome(true);
+        webView(home).loadUrl(backend.getUrl() + "/customerpicturedisplay" + PRODUCT);
+        home.supportInvalidateOptionsMenu();
+
+        home.onOptionsItemSelected(menu(home).findItem(R.id.action_photo).getSubMenu().findItem(R.id.action_photo_gallery));
+        home.onRequestPermissionsResult(2, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[] {0});
+        assertTrue(latestAlertMessage().endsWith("A4_"));
+        IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        home.onActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        assertEquals("content://media/7", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra(PhotoUploadActivity.EXTRA_IMAGE_URI));
     }
 
     @Test
@@ -206,6 +231,20 @@ public class PhotoUploadTest extends ShopTest {
         form.submitBtn.performClick();
         idleUntil(() -> latestAlertMessage().endsWith("A4_RNETWORK"));
         assertTrue(latestAlertMessage().endsWith("A4_RNETWORK"));
+    }
+
+    @Test
+    public void photoThatDidNotLoadIsNotSentAndTheLoadingDialogCloses() throws Exception {
+        homeIntent(true);
+        PhotoUploadActivity form = Robolectric.buildActivity(PhotoUploadActivity.class,
+                IntentUtil.buildPhotoUploadIntent(RuntimeEnvironment.getApplication(), PRODUCT, "file:///missing.jpg")).setup().get();
+        form.editTextTitle.setText("Red tulips");
+        form.termsCheckbox.setChecked(true);
+        form.submitBtn.performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(form.getString(R.string.photoupload_could_not_create_file), latestAlertMessage());
+        assertFalse(form.isLoadingDialogShowing());
+        assertTrue(backend.getUploads().isEmpty());
     }
 
     @Test

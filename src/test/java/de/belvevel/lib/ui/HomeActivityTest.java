@@ -60,6 +60,9 @@ public class HomeActivityTest extends ShopTest {
         webView.loadUrl(backend.getUrl() + "/shop");
         controller.pause().resume();
         assertEquals(backend.getUrl() + "/shop", webView.getUrl());
+        shadowOf(webView).pushEntryToHistory(backend.getUrl() + "/shop");
+        controller.recreate();
+        assertEquals(backend.getUrl() + "/shop", webView(controller.get()).getUrl());
 
         controller.get().onErrorRetry();
         Intent retry = shadowOf(controller.get()).getNextStartedActivity();
@@ -111,6 +114,7 @@ public class HomeActivityTest extends ShopTest {
         assertNotNull(menu.findItem(R.id.action_search));
         assertNotNull(menu.findItem(R.id.action_photo));
         assertNotNull(menu.findItem(R.id.action_basket).getIcon().getColorFilter());
+        assertNull(home.getDrawable(R.drawable.ic_cart).getColorFilter());
         assertTrue(((MenuItemImpl) menu.findItem(R.id.action_basket)).requiresActionButton());
         assertFalse(((MenuItemImpl) menu.findItem(3)).requiresActionButton());
 

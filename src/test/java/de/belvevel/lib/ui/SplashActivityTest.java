@@ -20,10 +20,15 @@ import de.belvevel.lib.api.UrlUtil;
 import de.belvevel.lib.login.UserController;
 import de.belvevel.lib.ui.util.BackendDialogController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +74,28 @@ public class SplashActivityTest extends ShopTest {
         assertFalse(splash.sessionController.isLoggedIn());
         assertTrue(splash.isFinishing());
         assertNotEquals(session.getValue(), sessionCookie().getValue());
+    }
+
+    @Test
+    public void answerWithoutStatusOrResultIsAFailedLoginAndRetried() throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/api/login", exchange -> {
+            answers.incrementAndGet();
+            UrlUtil.setUrl(backend.getUrl());
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        UrlUtil.setUrl("http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals(HomeActivity.class.getName(), nextStartedActivity(splash).getComponent().getClassName());
+        } finally {
+            bare.stop(0);
+        }
+        assertEquals(1, answers.get());
     }
 
     /** The backend session cookie in the app's cookie store, or null. */

@@ -69,7 +69,7 @@ public class ActionBarItemsController {
 		if (sessionController.getNavigationItems() == null)
 			return;
 		this.activity = activity;
-		navigationItems = sessionController.getNavigationItems();
+		navigationItems = new ArrayList<NavigationItem>(sessionController.getNavigationItems());
 		if (currentSection == Section.CHECKOUT) {
 			addHomeItem(menu);
 		} else {
@@ -167,8 +167,8 @@ public class ActionBarItemsController {
 			if (navigationItem.getImageUrl().contains(PHOTO_UPLOAD))
 				return;
 		}
-		// This appends to the list held by the session controller, not a copy, before filtering
-		// replaces the field.
+		// This appends to this controller's copy of the session's list, so other screens do not
+		// get the entry.
 		navigationItems.add(buildPhotouploadNavigationItem());
 	}
 

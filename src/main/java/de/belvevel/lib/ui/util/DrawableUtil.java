@@ -9,7 +9,8 @@ import android.os.Build;
 public class DrawableUtil {
 	
 	static public Drawable getColoredDrawableFromId(Context context,int drawableId, int color) {
-		Drawable drawable = getDrawableFromId(context, drawableId);
+		// A mutated copy, so the tint does not reach other uses of the same resource.
+		Drawable drawable = getDrawableFromId(context, drawableId).mutate();
 		// SRC_IN replaces every visible pixel with the colour and keeps the alpha, giving a flat
 		// tint of the icon's shape.
 		drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);

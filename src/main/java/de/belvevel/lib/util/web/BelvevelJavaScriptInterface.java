@@ -2,11 +2,13 @@ package de.belvevel.lib.util.web;
 
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import de.belvevel.R;
 import de.belvevel.lib.Injector;
@@ -101,8 +103,14 @@ public class BelvevelJavaScriptInterface {
 
 				CookieUtil.syncSessionCookie();
 
-				JavaScriptResult.Wrapper jsonwrapper = new Gson().fromJson(json, JavaScriptResult.Wrapper.class);
-				JavaScriptResult result = jsonwrapper.getResult();
+				JavaScriptResult.Wrapper jsonwrapper = null;
+				try {
+					jsonwrapper = new Gson().fromJson(json, JavaScriptResult.Wrapper.class);
+				} catch (JsonSyntaxException e) {
+					Log.e(TAG, "unreadable user data", e);
+				}
+				// Gson gives null for a null or empty string.
+				JavaScriptResult result = jsonwrapper == null ? null : jsonwrapper.getResult();
 				if (result != null) {
 					String username = result.getUserName();
 					String password = result.getPassword();

@@ -133,6 +133,11 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
             boolean shouldIntercept = webViewController.loadNative(href);
             shouldOverride = shouldIntercept;
         }
+        if (shouldOverride) {
+            // The WebView does not load an overridden URL, so no page finish ends its timeout.
+            pageLoadingFinished = null;
+            stopTimeout();
+        }
         return shouldOverride;
     }
 
@@ -245,9 +250,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
                 Log.d(TAG, "connection: showing dialog for url: " + url);
                 showInfoOnMainThread("TIMEOUT");
                 this.cancel();
-                // Reads the static timer without locking; it can already be null or a newer timer
-                // by this time.
-                timer.cancel();
+                stopTimeout();
             } else {
                 Log.d(TAG, "connection: different urls for timer! url= " + url + " pageload= " + pageLoadingFinished);
             }

@@ -179,6 +179,10 @@ public class WebViewController {
 		webView.restoreState(savedInstanceState);
 	}
 
+	public void save(Bundle outState) {
+		webView.saveState(outState);
+	}
+
 	public void showCart() {
 		loadRelativeUrl(sessionController.getBasketUrl());
 	}

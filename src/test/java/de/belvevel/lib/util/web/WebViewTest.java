@@ -122,6 +122,16 @@ public class WebViewTest extends ShopTest {
         client.onPageFinished(webView, url);
         client.new LoadingWithTimeoutTask(url).run();
         assertSame(info, ShadowAlertDialog.getLatestAlertDialog());
+
+        // the WebView loads no URL that is handled natively, so none times out
+        client.shouldOverrideUrlLoading(webView, "tel:+493012345678");
+        client.new LoadingWithTimeoutTask("tel:+493012345678").run();
+        assertSame(info, ShadowAlertDialog.getLatestAlertDialog());
+
+        // a load error stops the timer while its task is already running
+        client.shouldOverrideUrlLoading(webView, url);
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "", url);
+        client.new LoadingWithTimeoutTask(url).run();
     }
 
     @Test
@@ -182,6 +192,11 @@ public class WebViewTest extends ShopTest {
 
         javaScript.updateUserData("{\"result\": {\"basketCount\": 0}}");
         assertEquals("", new UserController().getUserName());
+        assertFalse(controller.sessionController.isLoggedIn());
+
+        javaScript.updateUserData(null);
+        javaScript.updateUserData("");
+        javaScript.updateUserData("{\"result\": ");
         assertFalse(controller.sessionController.isLoggedIn());
     }
 
