@@ -36,9 +36,9 @@ public class JsNativeBridge implements DTXActionListener {
 	public static JsNativeBridge getInstance(){
 		if (theInstance == null){			
 			boolean isAPI17 = false;
-			if (Build.VERSION.SDK_INT >= 17){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				// the API17 bridge is used only if the app's target sdk is 17 or higher as well
-				isAPI17 = (Utility.getAppTargetSdk(AdkSettings.getInstance().getContext()) >= 17);				
+				isAPI17 = (Utility.getAppTargetSdk(AdkSettings.getInstance().getContext()) >= Build.VERSION_CODES.JELLY_BEAN_MR1);				
 			}
 			
 			if (isAPI17){

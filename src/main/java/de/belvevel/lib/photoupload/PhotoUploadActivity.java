@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import de.belvevel.R;
+import de.belvevel.lib.ErrorCode;
 import de.belvevel.lib.Injector;
 import de.belvevel.lib.login.SessionController;
 import de.belvevel.lib.login.UserController;
@@ -151,7 +152,7 @@ public class PhotoUploadActivity extends BelvevelFragmentActivity implements Err
 		
 		// Limits the preview and the uploaded bitmap to fit within 800x800, so a 4000x3000 photo
 		// becomes 800x600.
-		picasso.load(imageUri).resize(800, 800).centerInside().into(target);
+		picasso.load(imageUri).resize(PhotoUploadHelper.MAX_IMAGE_DIMENSION, PhotoUploadHelper.MAX_IMAGE_DIMENSION).centerInside().into(target);
 	}
 	
 	private void fillUserName() {
@@ -162,7 +163,7 @@ public class PhotoUploadActivity extends BelvevelFragmentActivity implements Err
 		else {
 			// Without a session the name field stays empty, which keeps the submit button
 			// disabled.
-			showServerError("U1");
+			showServerError(ErrorCode.ERROR_USER_NOT_LOGGED_IN);
 		}
 	}
 	
@@ -274,7 +275,7 @@ public class PhotoUploadActivity extends BelvevelFragmentActivity implements Err
 				
 				Log.e(TAG, error.getMessage(), error.getCause());
 				// The error code includes the Retrofit error kind, such as NETWORK or HTTP.
-				showServerError("A4_R" + error.getKind().name());
+				showServerError(ErrorCode.ACTION_PHOTOUPLOAD + ErrorCode.ERROR_RETROFIT_PREFIX + error.getKind().name());
 			}
 		});
 	}

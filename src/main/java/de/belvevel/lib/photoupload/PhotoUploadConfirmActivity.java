@@ -60,7 +60,7 @@ public class PhotoUploadConfirmActivity extends BelvevelFragmentActivity {
 		// Requires the image extra; Uri.parse of a missing extra fails.
 		uri = Uri.parse(intent.getStringExtra(EXTRA_IMAGE_URI));
 		// Same 800x800 fit as the upload preview, so both screens show the same scaled image.
-		picasso.load(uri).resize(800, 800).centerInside().into(imageView);
+		picasso.load(uri).resize(PhotoUploadHelper.MAX_IMAGE_DIMENSION, PhotoUploadHelper.MAX_IMAGE_DIMENSION).centerInside().into(imageView);
 		
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override

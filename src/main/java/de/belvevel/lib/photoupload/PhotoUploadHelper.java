@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import de.belvevel.R;
+import de.belvevel.lib.ErrorCode;
 import de.belvevel.lib.Injector;
 import de.belvevel.lib.ui.BelvevelFragmentActivity;
 
@@ -88,10 +89,10 @@ public class PhotoUploadHelper {
                         JPG_FILE_PREFIX + "_" + timeStamp + ".jpg");
                 return mediaFile;
             } else {
-                showError(context, "A4_");
+                showError(context, ErrorCode.ACTION_PHOTOUPLOAD);
             }
         } catch (final Exception ex) {
-            showError(context, "A4_");
+            showError(context, ErrorCode.ACTION_PHOTOUPLOAD);
         }
         return null;
     }

@@ -119,20 +119,21 @@ public abstract class BelvevelFragmentActivity extends AppCompatActivity impleme
         if (!handleBarcodeScannerResult(requestCode, resultCode, intent)) {
 
             if (resultCode == RESULT_OK) {
-                // Request code 2 carries a content URI in the result intent. Request code 1 writes
-                // to the imageUri prepared in startCamera, so no data is read from the intent.
-                if (requestCode == 2 && intent != null && intent.getData() != null) {
+                // A gallery pick carries a content URI in the result intent. The camera writes to
+                // the imageUri prepared in startCamera, so no data is read from the intent.
+                if (requestCode == WebViewController.GALLERY_PICTURE && intent != null && intent.getData() != null) {
                     imageUri = intent.getData();
                     showAcquiredBitmap();
-                } else if (requestCode == 1) {
+                } else if (requestCode == WebViewController.CAMERA_PICTURE) {
                     showAcquiredBitmap();
                 }
             }
             //clean up WebView when canceled
-            if (requestCode == 3 || (resultCode == RESULT_CANCELED && (requestCode == 2 || requestCode == 1))) {
+            if (requestCode == WebViewController.DO_UPLOAD || (resultCode == RESULT_CANCELED
+                    && (requestCode == WebViewController.GALLERY_PICTURE || requestCode == WebViewController.CAMERA_PICTURE))) {
 
                 webViewController.goBackToProduct();
-            } else if (requestCode == 4) {
+            } else if (requestCode == WebViewController.SHOW_UPLOAD_HOWTO) {
                 loadHome();
             }
 
@@ -201,13 +202,11 @@ public abstract class BelvevelFragmentActivity extends AppCompatActivity impleme
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (PermissionUtil.verifyPermissions(grantResults)) {
-            // These request codes must match those passed by PermissionUtil: 0 is scan, 1 is
-            // camera, 2 is gallery.
-            if (requestCode == 0) {
+            if (requestCode == PermissionUtil.REQUEST_FOR_SCANNER) {
                 startScan();
-            } else if (requestCode == 1) {
+            } else if (requestCode == PermissionUtil.REQUEST_FOR_CAMERA) {
                 startCamera();
-            } else if (requestCode == 2) {
+            } else if (requestCode == PermissionUtil.REQUEST_FOR_GALLERY) {
                 startGallery();
             }
         } else {

@@ -14,6 +14,7 @@ import com.dynatrace.android.agent.Dynatrace;
 
 import de.belvevel.BuildConfig;
 import de.belvevel.R;
+import de.belvevel.lib.ErrorCode;
 import de.belvevel.lib.Injector;
 import de.belvevel.lib.api.UrlUtil;
 import de.belvevel.lib.api.model.Status;
@@ -79,7 +80,7 @@ public class SplashActivity extends BelvevelFragmentActivity {
 
     @NonNull
     private String getVersionNumber() {
-        return "v. 2.1.5\n" + UrlUtil.getURLDomain(UrlUtil.getUrl());
+        return "v. " + BuildConfig.VERSION_NAME + "\n" + UrlUtil.getURLDomain(UrlUtil.getUrl());
     }
 
     /**
@@ -169,7 +170,7 @@ public class SplashActivity extends BelvevelFragmentActivity {
             // Results that arrive while the backend dialog is open are dropped.
             if (backendDialogController == null || !backendDialogController.isBackendDialogShown()) {
                 hideProgressLoadingDialog();
-                showConnectionError("A1_R1", false);
+                showConnectionError(ErrorCode.ACTION_LOGIN + ErrorCode.ERROR_RETROFIT_NETWORK, false);
             }
         }
 

@@ -45,7 +45,7 @@ public class IntentUtil {
 		if (startUrl != null) {
 			// The extra is set only for a non-null URL, and a relative start URL is made absolute
 			// first.
-			intent.putExtra("startURL", UrlUtil.getAbsoluteUrl(startUrl));
+			intent.putExtra(HomeActivity.START_URL, UrlUtil.getAbsoluteUrl(startUrl));
 		}
 		return intent;
 	}
@@ -62,15 +62,15 @@ public class IntentUtil {
 	public static Intent buildPhotoUploadConfirmIntent(final Context context, final String title,
 			final String imageUri) {
 		final Intent intent = new Intent(context, PhotoUploadConfirmActivity.class);
-		intent.putExtra("caption", title);
-		intent.putExtra("imageUri", imageUri);
+		intent.putExtra(PhotoUploadConfirmActivity.EXTRA_CAPTION, title);
+		intent.putExtra(PhotoUploadConfirmActivity.EXTRA_IMAGE_URI, imageUri);
 		return intent;
 	}
 
 	public static Intent buildPhotoUploadIntent(final Context context, final String path, final String imageUri) {
 		final Intent intent = new Intent(context, PhotoUploadActivity.class);
-		intent.putExtra("product", path);
-		intent.putExtra("imageUri", imageUri);
+		intent.putExtra(PhotoUploadActivity.EXTRA_PRODUCT_PATH, path);
+		intent.putExtra(PhotoUploadActivity.EXTRA_IMAGE_URI, imageUri);
 		return intent;
 	}
 

@@ -174,7 +174,7 @@ public class ActionBarItemsController {
 
 	private NavigationItem buildPhotouploadNavigationItem() {
 		NavigationItem item = new NavigationItem();
-		item.setUrl("native://photoupload");
+		item.setUrl(WebViewController.NATIVE_PHOTO_UPLOAD_URL);
 		item.setLabel(context.getString(R.string.Photoupload));
 		item.setImageUrl(PHOTO_UPLOAD);
 		return item;
@@ -182,9 +182,9 @@ public class ActionBarItemsController {
 
 	private void fillHashMaps() {
 		urlActionIdMatching = new HashMap<String, Integer>();
-		urlActionIdMatching.put("/checkout/overview", R.id.action_basket);
-		urlActionIdMatching.put("/esearch.htm#q=", R.id.action_search);
-		urlActionIdMatching.put("native://photoupload", R.id.action_photo);
+		urlActionIdMatching.put(UrlUtil.CART, R.id.action_basket);
+		urlActionIdMatching.put(UrlUtil.SEARCH, R.id.action_search);
+		urlActionIdMatching.put(WebViewController.NATIVE_PHOTO_UPLOAD_URL, R.id.action_photo);
 	}
 
 	/**

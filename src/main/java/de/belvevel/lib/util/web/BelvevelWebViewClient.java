@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.belvevel.R;
+import de.belvevel.lib.ErrorCode;
 import de.belvevel.lib.Injector;
 import de.belvevel.lib.ui.BelvevelFragmentActivity;
 import de.belvevel.lib.util.SearchBarController;
@@ -108,7 +109,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
         mainActivity.hideProgressLoadingDialog();
         Log.e("connection error", "webview, code:" + error.getPrimaryError());
         // Passes false for the show flag, unlike handleError, which passes true.
-        showErrorActionOnMainThread("A3_S_" + error.getPrimaryError(), false);
+        showErrorActionOnMainThread(ErrorCode.ACTION_WEBVIEW + ErrorCode.ERROR_SSL + error.getPrimaryError(), false);
         // Cancelling aborts the load rather than continuing past the certificate error.
         handler.cancel();
     }
@@ -225,11 +226,11 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
         if (errorCode >= WebViewClient.ERROR_IO) {
             // WebViewClient error codes are negative, so this branch covers ERROR_IO and the codes
             // above it.
-            showErrorActionOnMainThread("A3_" + errorCode, true);
+            showErrorActionOnMainThread(ErrorCode.ACTION_WEBVIEW + errorCode, true);
         } else if (errorCode == WebViewClient.ERROR_TIMEOUT) {
-            showErrorActionOnMainThread("A3_TIMEOUT", true);
+            showErrorActionOnMainThread(ErrorCode.ACTION_WEBVIEW + ErrorCode.HTTP_TIMEOUT, true);
         } else {
-            showErrorActionOnMainThread("A3_" + errorCode, true);
+            showErrorActionOnMainThread(ErrorCode.ACTION_WEBVIEW + errorCode, true);
         }
     }
 
@@ -248,7 +249,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
             // newer navigation or a finished page superseded it.
             if (pageLoadingFinished != null && pageLoadingFinished.equals(url)) {
                 Log.d(TAG, "connection: showing dialog for url: " + url);
-                showInfoOnMainThread("TIMEOUT");
+                showInfoOnMainThread(ErrorCode.HTTP_TIMEOUT);
                 this.cancel();
                 stopTimeout();
             } else {

@@ -256,7 +256,7 @@ public class WebViewController {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setSavePassword(false);
 		}
 
@@ -296,7 +296,7 @@ public class WebViewController {
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		} 
 	}
 
