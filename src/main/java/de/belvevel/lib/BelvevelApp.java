@@ -29,8 +29,6 @@ public class BelvevelApp extends Application {
 
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-        }
         // inject dependencies
         Injector.init(getInjectionModule(), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -39,8 +37,7 @@ public class BelvevelApp extends Application {
             CookieSyncManager.createInstance(this);
         }
         // install own cookie handler accepting all cookies
-        CookieUtil myCookieHandler = new CookieUtil(CookiePolicy.ACCEPT_ALL);
-        CookieHandler.setDefault(myCookieHandler);
+        CookieHandler.setDefault(new CookieUtil(CookiePolicy.ACCEPT_ALL));
         // init all static urls
         UrlUtil.init(getBaseContext());
     }

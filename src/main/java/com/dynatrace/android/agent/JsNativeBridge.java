@@ -92,8 +92,7 @@ public class JsNativeBridge implements DTXActionListener {
 	}
 	
 	protected DTXActionImpl findAction(String actionId){
-		DTXActionImpl lookingForAction = actionMap.get(actionId);
-        return lookingForAction;
+		return actionMap.get(actionId);
 	}	
 	
 	public String enterAction(String actionName){
@@ -289,8 +288,7 @@ public class JsNativeBridge implements DTXActionListener {
 	}
 	
 	private String getActionId(DTXActionImpl action){
-        String id = action.getName() + '.' + action.hashCode();
-        return id;
+		return action.getName() + '.' + action.hashCode();
 	}
 
 	// interface DTXActionListener:

@@ -1,11 +1,6 @@
 package de.belvevel.lib.photoupload;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,19 +12,19 @@ public class PhotoUploadActivity$$ViewBinder<T extends PhotoUploadActivity> impl
     View view;
     // Each view is required; a missing id in the layout throws while binding instead of leaving a
     // null field.
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.txt_title, "field 'editTextTitle'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.txt_title, "field 'editTextTitle'");
     // The cast fails when the view with this id is not an EditText.
-    target.editTextTitle = (EditText) finder.castView(view, de.belvevel.R.id.txt_title, "field 'editTextTitle'");
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.txt_username, "field 'editTextUsername'");
-    target.editTextUsername = (EditText) finder.castView(view, de.belvevel.R.id.txt_username, "field 'editTextUsername'");
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.img_preview, "field 'imageView'");
-    target.imageView = (ImageView) finder.castView(view, de.belvevel.R.id.img_preview, "field 'imageView'");
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.btn_submit, "field 'submitBtn'");
-    target.submitBtn = (Button) finder.castView(view, de.belvevel.R.id.btn_submit, "field 'submitBtn'");
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.check_terms, "field 'termsCheckbox'");
-    target.termsCheckbox = (CheckBox) finder.castView(view, de.belvevel.R.id.check_terms, "field 'termsCheckbox'");
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.txt_terms, "field 'textTerms'");
-    target.textTerms = (TextView) finder.castView(view, de.belvevel.R.id.txt_terms, "field 'textTerms'");
+    target.editTextTitle = finder.castView(view, de.belvevel.R.id.txt_title, "field 'editTextTitle'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.txt_username, "field 'editTextUsername'");
+    target.editTextUsername = finder.castView(view, de.belvevel.R.id.txt_username, "field 'editTextUsername'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.img_preview, "field 'imageView'");
+    target.imageView = finder.castView(view, de.belvevel.R.id.img_preview, "field 'imageView'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.btn_submit, "field 'submitBtn'");
+    target.submitBtn = finder.castView(view, de.belvevel.R.id.btn_submit, "field 'submitBtn'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.check_terms, "field 'termsCheckbox'");
+    target.termsCheckbox = finder.castView(view, de.belvevel.R.id.check_terms, "field 'termsCheckbox'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.txt_terms, "field 'textTerms'");
+    target.textTerms = finder.castView(view, de.belvevel.R.id.txt_terms, "field 'textTerms'");
   }
 
   /**

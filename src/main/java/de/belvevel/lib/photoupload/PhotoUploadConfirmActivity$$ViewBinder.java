@@ -1,9 +1,6 @@
 package de.belvevel.lib.photoupload;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,13 +11,13 @@ public class PhotoUploadConfirmActivity$$ViewBinder<T extends PhotoUploadConfirm
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // The caption, button and preview views are all required in activity_upload_confirm.
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.upload_caption_text, "field 'captionTextView'");
-    target.captionTextView = (TextView) finder.castView(view, de.belvevel.R.id.upload_caption_text, "field 'captionTextView'");
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.upload_confirm_button, "field 'confirmButton'");
-    target.confirmButton = (Button) finder.castView(view, de.belvevel.R.id.upload_confirm_button, "field 'confirmButton'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.upload_caption_text, "field 'captionTextView'");
+    target.captionTextView = finder.castView(view, de.belvevel.R.id.upload_caption_text, "field 'captionTextView'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.upload_confirm_button, "field 'confirmButton'");
+    target.confirmButton = finder.castView(view, de.belvevel.R.id.upload_confirm_button, "field 'confirmButton'");
     // Uses the same img_preview id as the upload layout; each layout holds its own view.
-    view = (View) finder.findRequiredView(source, de.belvevel.R.id.img_preview, "field 'imageView'");
-    target.imageView = (ImageView) finder.castView(view, de.belvevel.R.id.img_preview, "field 'imageView'");
+    view = finder.findRequiredView(source, de.belvevel.R.id.img_preview, "field 'imageView'");
+    target.imageView = finder.castView(view, de.belvevel.R.id.img_preview, "field 'imageView'");
   }
 
   /**

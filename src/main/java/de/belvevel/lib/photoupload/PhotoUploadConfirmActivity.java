@@ -52,13 +52,11 @@ public class PhotoUploadConfirmActivity extends BelvevelFragmentActivity {
 	
 	private void showImageWithCaption(Intent intent) {
 		
-		String caption;
-		Uri uri;
-		caption = intent.getStringExtra(EXTRA_CAPTION);
+		String caption = intent.getStringExtra(EXTRA_CAPTION);
 		captionTextView.setText(caption);
 		
 		// Requires the image extra; Uri.parse of a missing extra fails.
-		uri = Uri.parse(intent.getStringExtra(EXTRA_IMAGE_URI));
+		Uri uri = Uri.parse(intent.getStringExtra(EXTRA_IMAGE_URI));
 		// Same 800x800 fit as the upload preview, so both screens show the same scaled image.
 		picasso.load(uri).resize(PhotoUploadHelper.MAX_IMAGE_DIMENSION, PhotoUploadHelper.MAX_IMAGE_DIMENSION).centerInside().into(imageView);
 		

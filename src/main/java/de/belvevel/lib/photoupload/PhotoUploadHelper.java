@@ -46,8 +46,7 @@ public class PhotoUploadHelper {
      * write failed; no write is attempted without a path.
      */
     public File getFileFromBitmap(final Bitmap bitmap, final Context context) {
-        File file = null;
-        file = bitmap == null ? null : getOutputMediaFile(context);
+        File file = bitmap == null ? null : getOutputMediaFile(context);
         if (file != null) {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, BITMAP_COMPRESSION, fos);
@@ -85,9 +84,8 @@ public class PhotoUploadHelper {
                 // within the same second produce the same file name.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.US).format(new Date());
-                File mediaFile = new File(mediaStorageDir.getPath(),
+                return new File(mediaStorageDir.getPath(),
                         JPG_FILE_PREFIX + "_" + timeStamp + ".jpg");
-                return mediaFile;
             } else {
                 showError(context, ErrorCode.ACTION_PHOTOUPLOAD);
             }

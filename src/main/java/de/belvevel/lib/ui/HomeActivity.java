@@ -125,9 +125,7 @@ public class HomeActivity extends BelvevelFragmentActivity implements ErrorRetry
 
     private WebView showProgressAndFindWebview() {
         showProgressLoadingBarDialog(true);
-        final WebView webview = (WebView) findViewById(R.id.webview);
-
-        return webview;
+        return (WebView) findViewById(R.id.webview);
     }
 
     private void loadStartUrl(final Intent intent) {

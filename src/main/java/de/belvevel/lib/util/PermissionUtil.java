@@ -117,15 +117,11 @@ public class PermissionUtil {
 	}
 
 	private static boolean hasCameraPermission(final Context context) {
-		final int permissionCheck = ActivityCompat.checkSelfPermission(context, PERMISSION_CAMERA);
-		final boolean hasCameraPermission = permissionCheck == PackageManager.PERMISSION_GRANTED;
-		return hasCameraPermission;
+		return ActivityCompat.checkSelfPermission(context, PERMISSION_CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static boolean hasWritePermission(final Context context) {
-		final int permissionCheck = ActivityCompat.checkSelfPermission(context, PERMISSION_WRITE_EXTERNAL_STORAGE);
-		final boolean writePermission = permissionCheck == PackageManager.PERMISSION_GRANTED;
-		return writePermission;
+		return ActivityCompat.checkSelfPermission(context, PERMISSION_WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static void requestCameraPermission(final Activity activity, final int requestFor) {

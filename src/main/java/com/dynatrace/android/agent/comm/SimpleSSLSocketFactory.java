@@ -92,10 +92,7 @@ class SimpleSSLSocketFactory implements LayeredSocketFactory {
 			throws IOException, UnknownHostException {
 		Socket created =  getContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 		if (created instanceof SSLSocket) {
-			SSLSocket mtcsock = (SSLSocket) created;
-			
-			BrowserCompatHostnameVerifier bv = new BrowserCompatHostnameVerifier();
-			bv.verify(host, mtcsock);
+			new BrowserCompatHostnameVerifier().verify(host, (SSLSocket) created);
 		}
 			
 		return created;

@@ -42,7 +42,7 @@ public class BackendDialogController implements DialogInterface.OnClickListener 
     // The flag is set before the URL switch and callback, and nothing here clears it, so after the
     // first selection it stays true.
     backendDialogShown.set(true);
-    String url = choiceList[which].toString();
+    String url = choiceList[which];
     Toast.makeText(context, "Using " + UrlUtil.getURLDomain(url), Toast.LENGTH_SHORT).show();
     alert.dismiss();
     UrlUtil.setUrl(url);

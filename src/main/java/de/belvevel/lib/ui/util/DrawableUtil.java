@@ -22,7 +22,7 @@ public class DrawableUtil {
 		Drawable drawable;
 		// Context.getDrawable exists only from API 21; older versions use the deprecated
 		// Resources.getDrawable.
-		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			drawable = context.getResources().getDrawable(drawableId);
 		} else {
 			drawable = context.getDrawable(drawableId);

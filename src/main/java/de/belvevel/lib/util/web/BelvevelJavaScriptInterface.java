@@ -1,7 +1,6 @@
 package de.belvevel.lib.util.web;
 
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -71,8 +70,7 @@ public class BelvevelJavaScriptInterface {
 		public void run() {
 			String formattedTitle = title;
 			if (title != null) {
-				Spanned s = Html.fromHtml(title);
-				formattedTitle = s.toString();
+				formattedTitle = Html.fromHtml(title).toString();
 			}
 
 			if (productTitleView != null

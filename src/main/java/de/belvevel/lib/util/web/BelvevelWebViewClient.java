@@ -131,8 +131,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
             shouldOverride = true;
         } else {
             // Returning true here makes the WebView skip loading the URL itself.
-            boolean shouldIntercept = webViewController.loadNative(href);
-            shouldOverride = shouldIntercept;
+            shouldOverride = webViewController.loadNative(href);
         }
         if (shouldOverride) {
             // The WebView does not load an overridden URL, so no page finish ends its timeout.

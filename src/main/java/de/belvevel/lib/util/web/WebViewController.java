@@ -265,9 +265,7 @@ public class WebViewController {
 
 		webView.addJavascriptInterface(new BelvevelJavaScriptInterface(activity),
 				"android");
-		BelvevelWebViewClientImpl mBelvevelWebViewClientImpl = new BelvevelWebViewClientImpl(
-				activity);
-		webView.setWebViewClient(mBelvevelWebViewClientImpl);
+		webView.setWebViewClient(new BelvevelWebViewClientImpl(activity));
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -295,9 +293,6 @@ public class WebViewController {
 		webView.setInitialScale(1);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
-		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-		} 
 	}
 
 	private void showUploadGuide() {
