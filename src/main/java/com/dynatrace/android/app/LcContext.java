@@ -174,11 +174,11 @@ public final class LcContext {
 		if (getCaptureMode()) {
 			// Reuses an existing auto action if one is open; otherwise one is created with start
 			// time 0.
-			DTXAutoAction gaua = getAutoUserAction(LOADING+AdkSettings.applName, 0);
-			if (gaua != null) {
-				gaua.cancelTimer();
+			DTXAutoAction autoAction = getAutoUserAction(LOADING+AdkSettings.applName, 0);
+			if (autoAction != null) {
+				autoAction.cancelTimer();
 			} 
-			LcAction action = LcAction.createAction(AdkSettings.applName, gaua);
+			LcAction action = LcAction.createAction(AdkSettings.applName, autoAction);
 			// app start event type
 			action.setLcEventType(5);
 			action.setApplicationName(AdkSettings.applName);			
@@ -197,9 +197,9 @@ public final class LcContext {
 				// changed.
 				boolean timeUpdated = appstart.updateStartTime();
 				if (timeUpdated) {
-					DTXAutoAction gaua = DTXAutoAction.getAutoAction();
-					if (gaua != null) {
-						gaua.discardAction();
+					DTXAutoAction autoAction = DTXAutoAction.getAutoAction();
+					if (autoAction != null) {
+						autoAction.discardAction();
 					}
 				}
 			}
@@ -224,11 +224,11 @@ public final class LcContext {
 				// Only the first enter for an activity opens an action; later enters are ignored
 				// until leaveAction removes it.
 				if (action == null) {
-					DTXAutoAction gaua = getAutoUserAction(LOADING+activity.getClass().getSimpleName(),-1);
-					if (gaua != null) {
-						gaua.cancelTimer();
+					DTXAutoAction autoAction = getAutoUserAction(LOADING+activity.getClass().getSimpleName(),-1);
+					if (autoAction != null) {
+						autoAction.cancelTimer();
 					}
-					action = LcAction.createAction(getActionName(activity, state), gaua);
+					action = LcAction.createAction(getActionName(activity, state), autoAction);
 					action.setActivityName(activity.getClass().getSimpleName());
 					// event type depends on the lifecycle state that opened the action
 					switch (state) {
@@ -293,11 +293,11 @@ public final class LcContext {
     }
     
 	private DTXAutoAction getAutoUserAction(String name, long startTime) {
-		DTXAutoAction gaua = DTXAutoAction.getAutoAction();
-		if (gaua == null) {
-			gaua = DTXAutoAction.createAutoAction(name, startTime);
+		DTXAutoAction autoAction = DTXAutoAction.getAutoAction();
+		if (autoAction == null) {
+			autoAction = DTXAutoAction.createAutoAction(name, startTime);
 		}
-		return gaua;
+		return autoAction;
 	}
 	
 	private void startAutoUserActionTimer(LcAction action) {

@@ -56,7 +56,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     public void getBindings(BindingsGroup map, ApplicationModule module) {
         // Each key is the fully qualified type name and must equal the key passed to the matching
         // adapter's super call, or lookups by type will miss the binding.
-        map.contributeProvidesBinding("de.belvevel.lib.ui.util.ActionBarItemsController", new ProvideActionBarItemsUtilProvidesAdapter(module));
+        map.contributeProvidesBinding("de.belvevel.lib.ui.util.ActionBarItemsController", new ProvideActionBarItemsControllerProvidesAdapter(module));
         map.contributeProvidesBinding("de.belvevel.lib.basket.BasketCountViewController", new ProvideBasketCountViewControllerProvidesAdapter(module));
         map.contributeProvidesBinding("de.belvevel.lib.util.SearchBarController", new ProvideSearchBarControllerProvidesAdapter(module));
         map.contributeProvidesBinding("de.belvevel.lib.login.SessionController", new ProvideSessionControllerProvidesAdapter(module));
@@ -69,7 +69,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
      * A {@link ProvidesBinding} which implements {@link Provider} to delegate a dagger
      * injection to a module's {@code @Provides} method.
      */
-    public static final class ProvideActionBarItemsUtilProvidesAdapter extends ProvidesBinding<ActionBarItemsController>
+    public static final class ProvideActionBarItemsControllerProvidesAdapter extends ProvidesBinding<ActionBarItemsController>
             implements Provider<ActionBarItemsController> {
         private final ApplicationModule module;
         /**
@@ -78,10 +78,10 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
          */
         private Binding<Context> context;
 
-        public ProvideActionBarItemsUtilProvidesAdapter(ApplicationModule module) {
-            // NOT_SINGLETON mirrors the missing @Singleton on provideActionBarItemsUtil; changing
-            // one without the other makes runtime scoping differ from the module source.
-            super("de.belvevel.lib.ui.util.ActionBarItemsController", NOT_SINGLETON, "de.belvevel.lib.module.ApplicationModule", "provideActionBarItemsUtil");
+        public ProvideActionBarItemsControllerProvidesAdapter(ApplicationModule module) {
+            // NOT_SINGLETON mirrors the missing @Singleton on provideActionBarItemsController;
+            // changing one without the other makes runtime scoping differ from the module source.
+            super("de.belvevel.lib.ui.util.ActionBarItemsController", NOT_SINGLETON, "de.belvevel.lib.module.ApplicationModule", "provideActionBarItemsController");
             this.module = module;
             setLibrary(true);
         }
@@ -104,7 +104,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
         public ActionBarItemsController get() {
             // Called on every injection because the binding is unscoped, so each call builds a new
             // controller.
-            return module.provideActionBarItemsUtil(context.get());
+            return module.provideActionBarItemsController(context.get());
         }
     }
 

@@ -38,7 +38,7 @@ public class ApplicationModule {
      * graph's Context.
      */
     @Provides
-    ActionBarItemsController provideActionBarItemsUtil(final Context context) {
+    ActionBarItemsController provideActionBarItemsController(final Context context) {
         return new ActionBarItemsController(context);
     }
 
@@ -48,8 +48,8 @@ public class ApplicationModule {
      */
     @Provides
     @Singleton
-    SharedPreferences provideSharedPreferences(final Context mContext) {
-        return mContext.getSharedPreferences(
+    SharedPreferences provideSharedPreferences(final Context context) {
+        return context.getSharedPreferences(
                 "BelvevelPreferences", Context.MODE_PRIVATE);
     }
 

@@ -78,14 +78,13 @@ public class PhotoUploadActivity extends BelvevelFragmentActivity implements Err
 	/*
 	 * This filter rejects the input unless it contains only letters, spaces (' ') and hyphens.
 	 */
-	private final InputFilter alphaNumericFilter = new InputFilter() {
+	private final InputFilter letterSpaceHyphenFilter = new InputFilter() {
 		
 	    @Override
 	    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 	    	
 	    	// A whole inserted chunk is dropped if any one character is not a letter, space or
-	    	// hyphen, so a pasted "ab1" inserts nothing; digits are rejected despite the field
-	    	// name.
+	    	// hyphen, so a pasted "ab1" inserts nothing.
 	    	for (int i = start; i < end; i++) {
 	    		if (!Character.isLetter(source.charAt(i)) && !(source.charAt(i) == ' ') && !(source.charAt(i) == '-')) {
 	    			// An empty result replaces the new text with nothing, keeping the old content
@@ -175,8 +174,8 @@ public class PhotoUploadActivity extends BelvevelFragmentActivity implements Err
 		setListeners();
 		// The letter filter runs before the length limit, so title input is capped at 66
 		// characters after rejection.
-		editTextTitle.setFilters(new InputFilter[]{ alphaNumericFilter, new InputFilter.LengthFilter(MAX_INPUT_TITLE) });
-		editTextUsername.setFilters(new InputFilter[]{ alphaNumericFilter, new InputFilter.LengthFilter(MAX_INPUT_USERNAME) });
+		editTextTitle.setFilters(new InputFilter[]{ letterSpaceHyphenFilter, new InputFilter.LengthFilter(MAX_INPUT_TITLE) });
+		editTextUsername.setFilters(new InputFilter[]{ letterSpaceHyphenFilter, new InputFilter.LengthFilter(MAX_INPUT_USERNAME) });
 	}
 	
 	private void loadDataFromIntent() {
@@ -288,7 +287,7 @@ public class PhotoUploadActivity extends BelvevelFragmentActivity implements Err
 	class TextChangedListener implements TextWatcher {
 		
 	    @Override
-	    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	    	
 	    }
 	

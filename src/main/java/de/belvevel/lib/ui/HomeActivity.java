@@ -61,11 +61,11 @@ public class HomeActivity extends BelvevelFragmentActivity implements ErrorRetry
         final WebView webView = showProgressAndFindWebview();
         webViewController.init(this, webView);
 
-        String agenticInformation = webView.getSettings().getUserAgentString();
+        String userAgent = webView.getSettings().getUserAgentString();
 
         // Records the user agent as an immediate start and finish trace pair.
-        TraceWriter.addTrace(TraceEntry.TraceStart("USER AGENT" + agenticInformation));
-        TraceWriter.addTrace(TraceEntry.TraceFinish("USER AGENT" + agenticInformation));
+        TraceWriter.addTrace(TraceEntry.TraceStart("USER AGENT" + userAgent));
+        TraceWriter.addTrace(TraceEntry.TraceFinish("USER AGENT" + userAgent));
     }
 
     @Override

@@ -133,8 +133,8 @@ public class PermissionUtil {
 	}
 
 	private static void requestWriteExternalPermission(final Activity activity,
-											   final int requestForCamera) {
+											   final int requestFor) {
 		ActivityCompat.requestPermissions(activity, new String[] { PERMISSION_WRITE_EXTERNAL_STORAGE },
-				requestForCamera);
+				requestFor);
 	}
 }

@@ -125,11 +125,11 @@ public class ActionBarItemsController {
 	 * unknown image URL. Labels pass through Html.fromHtml, so markup in them is rendered.
 	 */
 	private void addMenuItem(Menu menu, int itemId, int orderId, String text, int imageId, boolean showAsIcon) {
-		int cutomFlag = MenuItem.SHOW_AS_ACTION_ALWAYS;
+		int showAsActionFlag = MenuItem.SHOW_AS_ACTION_ALWAYS;
 		if (!showAsIcon)
-			cutomFlag = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+			showAsActionFlag = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 		MenuItem item = menu.add(Menu.NONE, itemId, orderId, Html.fromHtml(text))
-				.setShowAsActionFlags(cutomFlag);
+				.setShowAsActionFlags(showAsActionFlag);
 		if (imageId > 0) {
 			final Drawable coloredDrawable = getGreyColoredDrawable(imageId);
 			item.setIcon(coloredDrawable);

@@ -101,14 +101,14 @@ public class BelvevelJavaScriptInterface {
 
 				CookieUtil.syncSessionCookie();
 
-				JavaScriptResult.Wrapper jsonwrapper = null;
+				JavaScriptResult.Wrapper jsonWrapper = null;
 				try {
-					jsonwrapper = new Gson().fromJson(json, JavaScriptResult.Wrapper.class);
+					jsonWrapper = new Gson().fromJson(json, JavaScriptResult.Wrapper.class);
 				} catch (JsonSyntaxException e) {
 					Log.e(TAG, "unreadable user data", e);
 				}
 				// Gson gives null for a null or empty string.
-				JavaScriptResult result = jsonwrapper == null ? null : jsonwrapper.getResult();
+				JavaScriptResult result = jsonWrapper == null ? null : jsonWrapper.getResult();
 				if (result != null) {
 					String username = result.getUserName();
 					String password = result.getPassword();

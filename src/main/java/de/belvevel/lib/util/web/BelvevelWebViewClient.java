@@ -50,7 +50,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
      * Holds the URL whose load is still pending, and null once a page has finished; the timer task
      * compares its own URL against this.
      */
-    private static String pageLoadingFinished = null;
+    private static String pendingUrl = null;
 
     private final BelvevelFragmentActivity mainActivity;
 
@@ -68,7 +68,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         // Clearing this first means a timer firing late finds null and shows nothing.
-        pageLoadingFinished = null;
+        pendingUrl = null;
         stopTimeout();
         super.onPageFinished(view, url);
         mainActivity.onLoadFinished();
@@ -119,7 +119,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
         boolean shouldOverride = false;
 
         // Recording the URL before starting the timer lets the task match it when it fires.
-        pageLoadingFinished = url;
+        pendingUrl = url;
         startTimeout(url);
 
         String href = WebUtil.makeHttpsScheme(view, url);
@@ -135,7 +135,7 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
         }
         if (shouldOverride) {
             // The WebView does not load an overridden URL, so no page finish ends its timeout.
-            pageLoadingFinished = null;
+            pendingUrl = null;
             stopTimeout();
         }
         return shouldOverride;
@@ -165,11 +165,10 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-        // The flag is read from disable_optimizely, so true means the requests are blocked; the
-        // matching URLs get an empty CSS response.
-        final boolean enableOptimizely = view.getContext().getResources().getBoolean(R.bool.disable_optimizely);
+        // True means the requests are blocked; the matching URLs get an empty CSS response.
+        final boolean disableOptimizely = view.getContext().getResources().getBoolean(R.bool.disable_optimizely);
 
-        if (enableOptimizely && url.contains("optimizely.com")) {
+        if (disableOptimizely && url.contains("optimizely.com")) {
             return new WebResourceResponse("text/css", "UTF-8", null);
         } else {
             return super.shouldInterceptRequest(view, url);
@@ -246,13 +245,13 @@ public abstract class BelvevelWebViewClient extends WebViewClient {
             Log.d(TAG, "connection: load timeout for");
             // Fires only if the URL that was navigated to is still the pending one; otherwise a
             // newer navigation or a finished page superseded it.
-            if (pageLoadingFinished != null && pageLoadingFinished.equals(url)) {
+            if (pendingUrl != null && pendingUrl.equals(url)) {
                 Log.d(TAG, "connection: showing dialog for url: " + url);
                 showInfoOnMainThread(ErrorCode.HTTP_TIMEOUT);
                 this.cancel();
                 stopTimeout();
             } else {
-                Log.d(TAG, "connection: different urls for timer! url= " + url + " pageload= " + pageLoadingFinished);
+                Log.d(TAG, "connection: different urls for timer! url= " + url + " pageload= " + pendingUrl);
             }
         }
     }

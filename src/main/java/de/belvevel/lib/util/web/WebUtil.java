@@ -71,10 +71,10 @@ public class WebUtil {
 
 		int retVal;
 		if (webView != null && webView.copyBackForwardList() != null) {
-			WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
+			WebBackForwardList backForwardList = webView.copyBackForwardList();
 			retVal = 0;
-			for (int i = 1; i < mWebBackForwardList.getSize(); i++) {
-				WebHistoryItem item = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - i);
+			for (int i = 1; i < backForwardList.getSize(); i++) {
+				WebHistoryItem item = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex() - i);
 				if (item != null && SectionsUtil.isProductDetails(item.getUrl())) {
 					retVal = i * -1;
 					break;

@@ -219,8 +219,8 @@ public class WebViewController {
 
 	public void startPhotoUpload(String imagePath) {
 
-		String pImageId = WebUtil.getLastOpenedProductUrl(webView);
-		activity.startActivityForResult(IntentUtil.buildPhotoUploadIntent(activity, pImageId,
+		String productPath = WebUtil.getLastOpenedProductUrl(webView);
+		activity.startActivityForResult(IntentUtil.buildPhotoUploadIntent(activity, productPath,
 				imagePath), DO_UPLOAD);
 	}
 
