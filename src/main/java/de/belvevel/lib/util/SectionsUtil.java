@@ -75,7 +75,7 @@ public class SectionsUtil {
 
 		// Opens the native browser only when the previous page was a router, preview or
 		// order-retry page and the new URL names a supported provider.
-		final boolean isPaymentRouter = lastUrl.contains(PAYMENT_ROUTER) || lastUrl.contains(PREVIEW) || lastUrl .contains( RETRY_PAYMENT);
+		final boolean isPaymentRouter = lastUrl.contains(PAYMENT_ROUTER) || lastUrl.contains(PREVIEW) || lastUrl.contains(RETRY_PAYMENT);
 		final boolean isSupportedPaymentProvider = url.contains(IDEAL) || url.contains(DOT_PAY);
 
 		return isPaymentRouter && isSupportedPaymentProvider;
